@@ -200,14 +200,14 @@ public final class PropertiesUtils {
                                             sb.append((char) Integer.parseInt(
                                                     new String(symctrl, 2, 4), 16));
                                         } catch (NumberFormatException NFE) {
-                                            sb.append(new String(symctrl, 0, scind - 1));
+                                            sb.append(new String(symctrl, 0, scind));
                                         }
                                     }
                             }
                         }
                         // The value ended inside an escape; a lone trailing backslash is dropped.
                         if (state != BEGIN) {
-                            sb.append(new String(symctrl, 0, scind - 1));
+                            sb.append(new String(symctrl, 0, state == GET_UNICODE ? scind : scind - 1));
                         }
                         properties.put(key.trim(), sb.toString());
                     }
@@ -291,8 +291,11 @@ public final class PropertiesUtils {
 
                 if (fullFile != null) {
                     FileInputStream ifstr = new FileInputStream(fullFile);
-                    rebrandProperties.load(ifstr);
-                    ifstr.close();
+                    try {
+                        rebrandProperties.load(ifstr);
+                    } finally {
+                        ifstr.close();
+                    }
                 }
             } catch (Exception e) {
                 // Drops any entries read before the failure so a partial file is not used; a
@@ -363,7 +366,7 @@ public final class PropertiesUtils {
                 while (propertyNames.hasMoreElements()) {
                     String key = (String) propertyNames.nextElement();
                     if (key.startsWith(REBRANDING_PREFIX)) {
-                        props.put(key.substring(REBRANDING_PREFIX_LENGTH), serverProperties.get(key));
+                        props.put(key.substring(REBRANDING_PREFIX_LENGTH), serverProperties.getProperty(key));
                     }
                 }
             }
@@ -386,9 +389,13 @@ public final class PropertiesUtils {
 
     public static void saveProperties(Properties props, String filename, String header)
             throws IOException {
-        // A null or empty filename writes to System.out. Either way the four-argument overload
-        // closes the stream.
-        OutputStream ostr = System.out;
+        // A null or empty filename writes to System.out, which is flushed but left open when the
+        // four-argument overload closes the stream; a file is closed.
+        OutputStream ostr = new FilterOutputStream(System.out) {
+            public void close() throws IOException {
+                flush();
+            }
+        };
         if ((filename != null) && (filename.length() != 0)) {
             File file = new File(filename);
             ostr = new FileOutputStream(file);

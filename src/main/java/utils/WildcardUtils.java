@@ -1,5 +1,7 @@
 package utils;
 
+import java.util.Locale;
+
 /**
  * Class with methods to do wildcard matching amongst strings
  */
@@ -35,9 +37,9 @@ public final class WildcardUtils {
             lowerPattern = pattern;
             lowerText = text;
         } else {
-            // toLowerCase follows the default locale.
-            lowerPattern = pattern.toLowerCase();
-            lowerText = text.toLowerCase();
+            // Locale.ROOT, so the default locale's casing rules do not change the result.
+            lowerPattern = pattern.toLowerCase(Locale.ROOT);
+            lowerText = text.toLowerCase(Locale.ROOT);
         }
 
         int pattern_length = lowerPattern.length();
@@ -60,9 +62,10 @@ public final class WildcardUtils {
             while (true) {
                 ch = lowerPattern.charAt(i1++);
 
-                // A match needs the last pattern char to land on the last text char.
+                // A match needs the last text char to meet the last pattern char, or one followed
+                // only by stars.
                 if (ch == ach || ch == '?') {
-                    if (i2 == text_length - 1 && i1 == pattern_length) {
+                    if (i2 == text_length - 1 && lowerPattern.substring(i1).replace("*", "").length() == 0) {
                         return true;
                     }
 
@@ -84,6 +87,11 @@ public final class WildcardUtils {
                             break;
                         }
                         ch = lowerPattern.charAt(++i1);
+                    }
+
+                    // The pattern ends in '?' after the star: the rest of the text needs qm chars.
+                    if (ch == '?') {
+                        return text_length - i2 >= qm;
                     }
 
                     // The star jumps to the first occurrence of the next pattern char and never

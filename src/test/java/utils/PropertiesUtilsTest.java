@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -67,6 +68,17 @@ class PropertiesUtilsTest {
         PropertiesUtils.saveProperties(ascii, file.getPath(), "Title");
         assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").startsWith("#\n# Title\n#\n"));
         assertEquals(ascii, PropertiesUtils.loadProperties(new FileInputStream(file)));
+
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true, "UTF-8"));
+        try {
+            PropertiesUtils.saveProperties(ascii, null);
+            System.out.print("still open");
+        } finally {
+            System.setOut(stdout);
+        }
+        assertTrue(new String(console.toByteArray(), "UTF-8").endsWith("\na=x\\ny\nstill open"));
     }
 
     @Test
@@ -136,6 +148,7 @@ class PropertiesUtilsTest {
         assertEquals("Acme Notes", p.getProperty("product.name"));
         assertEquals("Sample", p.getProperty("product.shortname"));
         assertEquals(PropertiesUtils.rebrandingDefaults.length, p.size());
+        assertEquals("Acme Notes", PropertiesUtils.getRebrandingProperties(new Properties(server)).getProperty("product.name"));
 
         server.put("partner.Partner.RebrandedSystem", "yes");
         assertFalse(PropertiesUtils.isRebranded(server));

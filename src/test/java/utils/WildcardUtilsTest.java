@@ -13,6 +13,8 @@ class WildcardUtilsTest {
         assertTrue(WildcardUtils.wildcardMatch("*.TXT", "notes.txt"));
         assertTrue(WildcardUtils.wildcardMatch("a*?c", "abxc"));
         assertTrue(WildcardUtils.wildcardMatch("*", ""));
+        assertTrue(WildcardUtils.wildcardMatch("menu*", "menu"));
+        assertTrue(WildcardUtils.wildcardMatch("menu*?", "menu."));
         assertFalse(WildcardUtils.wildcardMatch("*.TXT", "notes.txt", true));
         assertTrue(WildcardUtils.wildcardMatch("*.txt", "notes.txt", true));
         assertFalse(WildcardUtils.wildcardMatch("a*??c", "abc"));
