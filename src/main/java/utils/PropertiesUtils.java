@@ -284,18 +284,11 @@ public final class PropertiesUtils {
         if (checkForBrandingFile) {
             try {
                 File propertiesFile = new File(path, REBRANDING_PROPERTIES_FILENAME);
-                String fullFile = null;
-                if (propertiesFile != null) {
-                    fullFile = propertiesFile.toString();
-                }
-
-                if (fullFile != null) {
-                    FileInputStream ifstr = new FileInputStream(fullFile);
-                    try {
-                        rebrandProperties.load(ifstr);
-                    } finally {
-                        ifstr.close();
-                    }
+                FileInputStream ifstr = new FileInputStream(propertiesFile);
+                try {
+                    rebrandProperties.load(ifstr);
+                } finally {
+                    ifstr.close();
                 }
             } catch (Exception e) {
                 // Drops any entries read before the failure so a partial file is not used; a
@@ -338,13 +331,10 @@ public final class PropertiesUtils {
                 buf.append("\\r");
             } else if (encodeuni && ch > 127) {
                 buf.append("\\u");
-                int ch1 = Math.abs(ch);
-                buf.append(Integer.toHexString(ch1 / 0x1000));
-                int i1 = ch1 & 0xfff;
-                buf.append(Integer.toHexString(i1 / 0x100));
-                int i2 = i1 & 0xff;
-                buf.append(Integer.toHexString(i2 / 0x10));
-                buf.append(Integer.toHexString(i2 & 0xf));
+                buf.append(Integer.toHexString(ch / 0x1000));
+                buf.append(Integer.toHexString((ch & 0xfff) / 0x100));
+                buf.append(Integer.toHexString((ch & 0xff) / 0x10));
+                buf.append(Integer.toHexString(ch & 0xf));
             } else {
                 buf.append(ch);
             }
@@ -594,12 +584,11 @@ public final class PropertiesUtils {
     }
     
     private static boolean containsRebranding(String inp){
-        int endIndex;
         int startIndex = 0;
         // True when "${" is followed somewhere later by "}", the same condition under which
         // expandRebranding substitutes at least once.
         if ((startIndex = inp.indexOf(PARAMETER_PREFIX, startIndex)) >= 0) {
-            if ((endIndex = inp.indexOf(PARAMETER_POSTFIX, startIndex)) >= 0) {
+            if (inp.indexOf(PARAMETER_POSTFIX, startIndex) >= 0) {
                 return true;
             }
         }
