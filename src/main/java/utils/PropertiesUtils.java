@@ -106,8 +106,8 @@ public final class PropertiesUtils {
         int state = BEGIN;
         // Holds the escape being read: the backslash, then 'u' and four hex digits, six chars at
         // most.
-        char symctrl[] = new char[6];
-        int scind = 0;
+        char escapeChars[] = new char[6];
+        int escapeLength = 0;
         String val;
         StringBuffer sb;
         int i;
@@ -153,8 +153,8 @@ public final class PropertiesUtils {
                                 case BEGIN:
                                     switch (ch) {
                                         case '\\':
-                                            scind = 0;
-                                            symctrl[scind++] = ch;
+                                            escapeLength = 0;
+                                            escapeChars[escapeLength++] = ch;
                                             state = CONTINUATION;
                                             break;
                                         default:
@@ -176,7 +176,7 @@ public final class PropertiesUtils {
                                             state = BEGIN;
                                             break;
                                         case 'u':
-                                            symctrl[scind++] = ch;
+                                            escapeChars[escapeLength++] = ch;
                                             state = GET_UNICODE;
                                             break;
                                         case '\\':
@@ -184,30 +184,30 @@ public final class PropertiesUtils {
                                             state = BEGIN;
                                             break;
                                         default:
-                                            // scind is 1 here, so this appends nothing: an unknown
-                                            // escape such as \= yields the character without its
-                                            // backslash.
-                                            sb.append(new String(symctrl, 0, scind - 1));
+                                            // escapeLength is 1 here, so this appends nothing: an
+                                            // unknown escape such as \= yields the character
+                                            // without its backslash.
+                                            sb.append(new String(escapeChars, 0, escapeLength - 1));
                                             sb.append(ch);
                                             state = BEGIN;
                                     }
                                     break;
                                 case GET_UNICODE:
-                                    symctrl[scind++] = ch;
-                                    if (scind == 6) {
+                                    escapeChars[escapeLength++] = ch;
+                                    if (escapeLength == 6) {
                                         state = BEGIN;
                                         try {
                                             sb.append((char) Integer.parseInt(
-                                                    new String(symctrl, 2, 4), 16));
+                                                    new String(escapeChars, 2, 4), 16));
                                         } catch (NumberFormatException NFE) {
-                                            sb.append(new String(symctrl, 0, scind));
+                                            sb.append(new String(escapeChars, 0, escapeLength));
                                         }
                                     }
                             }
                         }
                         // The value ended inside an escape; a lone trailing backslash is dropped.
                         if (state != BEGIN) {
-                            sb.append(new String(symctrl, 0, state == GET_UNICODE ? scind : scind - 1));
+                            sb.append(new String(escapeChars, 0, state == GET_UNICODE ? escapeLength : escapeLength - 1));
                         }
                         properties.put(key.trim(), sb.toString());
                     }
